@@ -116,13 +116,13 @@ public class JispAct extends AbstractAction {
 
       // A fresh programmer per attempt keeps the word count of a rejected file out of the total.
       aJispPgm = new JispPgm(szFilepath);
-      // A file whose records all parse breaks out here; Cancel or No ends the program.
+      // A file whose records all parse breaks out here; any answer but Yes ends the program.
       if ((szError = aJispPgm.parseHexFile()) == null) break;
       iConfirm = JOptionPane.showConfirmDialog(
           aFrame, "File "+szFile+' '+szError+"\nWant to select another file?",
           "Problem with programming file",
           JOptionPane.YES_NO_OPTION);
-      if (iConfirm == JOptionPane.NO_OPTION) {
+      if (iConfirm != JOptionPane.YES_OPTION) {
         System.exit(0);
       }
     } while (iConfirm == JOptionPane.YES_OPTION);
@@ -158,7 +158,7 @@ public class JispAct extends AbstractAction {
           "Problem with selected port",
           JOptionPane.YES_NO_OPTION);
 
-      if (iConfirm == JOptionPane.NO_OPTION) {
+      if (iConfirm != JOptionPane.YES_OPTION) {
         System.exit(0);
       }
     } while (iConfirm == JOptionPane.YES_OPTION);

@@ -389,9 +389,9 @@ public class JispPgm {
   public int getPercentComplete() {
 
     if (hexDataWordMax > 0) {
-      // For example 100 of 400 words gives (10000+50)/400 = 25; zero words gives 0 instead of
+      // For example 100 of 400 words gives (10000+200)/400 = 25; zero words gives 0 instead of
       // dividing by zero.
-      return (100*hexDataWordSent + 50)/hexDataWordMax;
+      return (100*hexDataWordSent + hexDataWordMax/2)/hexDataWordMax;
     }
     return 0;
 
