@@ -36,6 +36,18 @@ class JispPgmTest {
     return new JispPgm(writeHex(szLine)).parseHexFile();
   }
 
+  // parseHexFile, portOpen, calibrate, startLogging if asked, sendHexFile and portClose, as JispAct
+  private JispPgm transfer(String szPort, boolean fLog) throws IOException {
+    JispPgm aPgm = new JispPgm(writeHex(aszHex));
+    assertNull(aPgm.parseHexFile());
+    assertNull(aPgm.portOpen(szPort));
+    assertNull(aPgm.calibrate());
+    if (fLog) assertNull(aPgm.startLogging());
+    assertNull(aPgm.sendHexFile());
+    aPgm.portClose();
+    return aPgm;
+  }
+
   private byte[] portLines(String szPort) throws IOException {
     return Files.readAllBytes(Path.of(System.getProperty("javax.comm.dir"), szPort));
   }
@@ -56,11 +68,12 @@ class JispPgmTest {
   @Test
   void listsPortsAndFindsHeldPortInUse() throws IOException {
 
-    JispPgm aFirst = new JispPgm(writeHex(aszHex));
+    String szHex = writeHex(aszHex);
+    JispPgm aFirst = new JispPgm(szHex);
     assertEquals(Arrays.asList("COM1", "COM2", "LPT1"), Arrays.asList(aFirst.listPorts()));
     assertNull(aFirst.portOpen("COM1"));
     try {
-      assertEquals("in use", new JispPgm(writeHex(aszHex)).portOpen("COM1"));
+      assertEquals("in use", new JispPgm(szHex).portOpen("COM1"));
     } finally {
       aFirst.portClose();
     }
@@ -70,14 +83,8 @@ class JispPgmTest {
   @Test
   void programsLocoBufferThroughSerialPortWithLog() throws IOException {
 
-    JispPgm aPgm = new JispPgm(writeHex(aszHex));
-    assertNull(aPgm.parseHexFile());
-    assertNull(aPgm.portOpen("COM1"));
+    JispPgm aPgm = transfer("COM1", true);
     assertTrue(aPgm.isSerialPort());
-    assertNull(aPgm.calibrate());
-    assertNull(aPgm.startLogging());
-    assertNull(aPgm.sendHexFile());
-    aPgm.portClose();
     assertEquals(100, aPgm.getPercentComplete());
 
     String szLog = Files.readString(aDir.resolve("prog.log"));
@@ -111,13 +118,7 @@ class JispPgmTest {
   @Test
   void programsLocoIoThroughParallelPort() throws IOException {
 
-    JispPgm aPgm = new JispPgm(writeHex(aszHex));
-    assertNull(aPgm.parseHexFile());
-    assertNull(aPgm.portOpen("LPT1"));
-    assertTrue(aPgm.isParallelPort());
-    assertNull(aPgm.calibrate());
-    assertNull(aPgm.sendHexFile());
-    aPgm.portClose();
+    assertTrue(transfer("LPT1", false).isParallelPort());
 
     byte[] abLines = portLines("LPT1");
     int iFirst = 0;
