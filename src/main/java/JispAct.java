@@ -194,11 +194,12 @@ public class JispAct extends AbstractAction {
       System.exit(0);
     }
 
-    // Only a serial port asks for the jumper change; Cancel closes the port before exiting.
+    // Only a serial port asks for the jumper change; any answer but OK closes the port before
+    // exiting.
     if (aJispPgm.isSerialPort() &&
         JOptionPane.showConfirmDialog(
         aFrame, "Set JP4 and JP5 to [2-3]", "Switch to programming mode",
-        JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+        JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
         aJispPgm.portClose();
         System.exit(0);
     }
@@ -217,8 +218,8 @@ public class JispAct extends AbstractAction {
       // logging set-up failed
       if (JOptionPane.showConfirmDialog(
           aFrame, szError+", proceed without logging?",
-          "Logging problem", JOptionPane.YES_NO_OPTION) ==
-          JOptionPane.NO_OPTION) {
+          "Logging problem", JOptionPane.YES_NO_OPTION) !=
+          JOptionPane.YES_OPTION) {
         aJispPgm.portClose();
         System.exit(0);
       }
