@@ -208,9 +208,8 @@ public class JispAct extends AbstractAction {
     iConfirm = JOptionPane.showConfirmDialog(
         aFrame, "Command logging desired?", "Log of programming commands",
         JOptionPane.YES_NO_CANCEL_OPTION);
-    // -1 is JOptionPane.CLOSED_OPTION, returned when the dialog is closed, and is treated like
-    // Cancel.
-    if (iConfirm == JOptionPane.CANCEL_OPTION || iConfirm == -1) {
+    // A closed dialog is treated like Cancel.
+    if (iConfirm == JOptionPane.CANCEL_OPTION || iConfirm == JOptionPane.CLOSED_OPTION) {
       aJispPgm.portClose();
       System.exit(0);
     } else if (iConfirm == JOptionPane.YES_OPTION &&
