@@ -170,7 +170,8 @@ public class JispAct extends AbstractAction {
       FileOutputStream aPropertiesOut = new FileOutputStream(PROGRAMNAME+".pro");
       // A failed write is ignored; it only loses the preselection for the next start.
       aProperties.save(aPropertiesOut,
-                       "User selections for "+PROGRAMNAME+" version 0.8");
+                       "User selections for "+PROGRAMNAME+" version "+
+                       VERSIONMAJOR+'.'+VERSIONMINOR);
       aPropertiesOut.close();
     } catch (IOException e) {
     }
