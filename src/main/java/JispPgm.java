@@ -445,18 +445,18 @@ public class JispPgm {
 
   private final void sendHexLine(String szBuf) {
 
-    int     iRecordLen, iRecordMask, iAddress, iData, i;
+    int     iRecordLen, iRecordType, iAddress, iData, i;
     short   iCmd;
 
     if (szBuf == null || szBuf.length() < 11) return;
 
     // Record type; only type 0 carries memory data.
-    iRecordMask = H2B(szBuf.substring(7, 9));
+    iRecordType = H2B(szBuf.substring(7, 9));
     iRecordLen  = H2B(szBuf.substring(1, 3));
     // Big-endian byte address from characters 3 to 6.
     iAddress    = (H2B(szBuf.substring(3, 5)) << 8) + H2B(szBuf.substring(5, 7));
 
-    if (iRecordMask != 0) return; // not memory record, ignore
+    if (iRecordType != 0) return; // not memory record, ignore
 
     adjustAddress(iAddress);
 
