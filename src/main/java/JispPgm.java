@@ -221,7 +221,7 @@ public class JispPgm {
         serialPort.close();
     } else if (programPortId.getPortType() == CommPortIdentifier.PORT_PARALLEL) {
       try {
-        lptBitMask = (char)0;
+        lptBitMask = 0;
         parallelOutputStream.write(lptBitMask);
       } catch (IOException e) { // ignore
       }
@@ -312,7 +312,7 @@ public class JispPgm {
     int iExt = hexFileSpec.lastIndexOf('.');
     if (iExt < 0) iExt = hexFileSpec.length(); // no extension to replace
 
-    logFileSpec = new String (hexFileSpec.substring(0, iExt) + ".log");
+    logFileSpec = hexFileSpec.substring(0, iExt) + ".log";
 
     try {
       logFile = new FileOutputStream(logFileSpec);
@@ -724,7 +724,7 @@ public class JispPgm {
   private final String B2H(int iBVal) {
 
     // Four hex digits of the low 16 bits, for example 0x2007 gives "2007".
-    return new String(B2H((short)((iBVal>>8)&0x00FF))+B2H((short)(iBVal&0x00FF)));
+    return B2H((short)((iBVal>>8)&0x00FF))+B2H((short)(iBVal&0x00FF));
   } // B2H
 
 
@@ -834,7 +834,7 @@ public class JispPgm {
     logFile        = null;
     logWriter      = null;
 
-    lptBitMask            = (char)0;
+    lptBitMask            = 0;
     halfCycleLoopCount    = 0;
     pgmAddress            = 0;
     hexDataWordMax        = 0;
